@@ -1,0 +1,112 @@
+package org.renvivel.dfs.io;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+
+/**
+ * Character reader over a memory-mapped file; each byte becomes one char with no charset decoding.
+ */
+public class MemMappedFileReader extends Reader {
+	private MappedByteBuffer buffer;
+	private FileChannel fc;
+
+	public MemMappedFileReader(File file) throws IOException {
+		fc = new FileInputStream(file).getChannel();
+		int size = (int) fc.size();
+		MappedByteBuffer bbuffer =
+				fc.map(FileChannel.MapMode.READ_ONLY, 0, size);
+
+		this.buffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, size);
+	}
+
+
+	public int read(char[] chars, int off, int len) throws IOException {
+		int rv;
+		if (buffer.hasRemaining()) {
+			rv = 0;
+			do {
+				if (rv == len)
+					break;
+				// Casting a signed byte makes bytes above 0x7F into chars near 0xFF80, unlike
+				// read(), which masks to 0..255.
+				chars[rv + off] = (char) buffer.get();
+				rv++;
+			} while (buffer.hasRemaining());
+		} else {
+			rv = -1;
+		}
+		return rv;
+	}
+
+	public void close() throws IOException {
+		fc.close();
+	}
+
+	public void mark(int i) throws IOException {
+		// Marking is refused outright, so any reset() later fails on the buffer too.
+		throw new IOException("MemMappedFileRead does not support marking.");
+	}
+
+	public boolean markSupported() {
+		return false;
+	}
+
+	public int read() throws IOException {
+		if (buffer.hasRemaining())
+			return buffer.get() & 0xFF;
+		else
+			return -1;
+	}
+
+	public int read(char[] chars) throws IOException {
+		return read(chars, 0, chars.length);
+	}
+
+	public boolean ready() throws IOException {
+		// Always true, since the whole file is already mapped and no read blocks.
+		return true;
+	}
+
+	public void reset() throws IOException {
+		buffer.reset();
+	}
+
+	public long skip(long l) throws IOException {
+		// Returns the new absolute position rather than the count skipped.
+		buffer.position(buffer.position() + (int) l);
+		return (long) buffer.position();
+	}
+
+
+	public static void main(String[] a)
+	{
+		if(a.length == 0)
+		{
+			System.out.println("Please list files on command line.");
+			return;
+		}
+		for(int i =0;i < a.length;i++)
+		{
+			File f = new File(a[i]);
+			try
+			{
+				Reader r = new MemMappedFileReader(f);
+
+				int c;
+				while((c = r.read()) != -1)
+				{
+					System.out.print((char)c);
+				}
+			}
+			catch (IOException e)
+			{
+				System.out.println("Error reading file: " + e.toString());
+			}
+		}
+	}
+
+}

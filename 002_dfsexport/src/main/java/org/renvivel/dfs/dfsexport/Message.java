@@ -1,0 +1,65 @@
+package org.renvivel.dfs.dfsexport;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Message 
+{
+	/**
+	 * Every message takes exactly this many bytes on the wire, padded with zeros.
+	 */
+	public static final int MsgLen = 50;
+	public static final String TestMsg = "__PING__";
+
+	public static void sendMessage(OutputStream os, String msg) throws IOException {
+		// The length is checked in chars but the copy uses encoded bytes, so multibyte text can
+		// still be over-long.
+		if(msg.length() > MsgLen) {
+			throw new IOException("Message is too long: "+msg);
+		}
+		
+		byte[] out = new byte[MsgLen];
+		byte[] msgBytes = msg.getBytes();
+		
+		System.arraycopy(msgBytes, 0, out, 0, msgBytes.length);
+		// a message filling the whole block has no terminator
+		if(msgBytes.length < MsgLen) {
+			out[msgBytes.length] = 0;
+		}
+		os.write(out, 0, MsgLen);
+		os.flush();
+	}
+
+	public static String getMessage(InputStream is) throws IOException {
+		byte[] msgNameBytes = new byte[1];
+		int i = 0;
+		StringBuffer sb = new StringBuffer();
+		
+		boolean terminate = false;
+		// Always reads the full 50 bytes so the stream stays aligned; text after the first zero
+		// byte is dropped.
+		while(i < MsgLen) {
+			int numRead = is.read(msgNameBytes);
+			
+			if(numRead == 1) {
+				++i;
+			}
+			else if(numRead == -1) {
+				throw new IOException("Unexpected end of stream");
+			}
+			
+			if(msgNameBytes[0] == 0) {
+				terminate = true;
+			}
+			
+			if(!terminate) {
+				// Each byte is decoded on its own, so multibyte characters are not rebuilt.
+				sb.append(new String(msgNameBytes));
+			}
+		}
+		
+		return sb.toString();
+	}
+
+}
