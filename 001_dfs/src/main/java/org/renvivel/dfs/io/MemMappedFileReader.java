@@ -31,9 +31,8 @@ public class MemMappedFileReader extends Reader {
 			do {
 				if (rv == len)
 					break;
-				// Casting a signed byte makes bytes above 0x7F into chars near 0xFF80, unlike
-				// read(), which masks to 0..255.
-				chars[rv + off] = (char) buffer.get();
+				// Masked to 0..255 like read(), so bytes above 0x7F keep their value.
+				chars[rv + off] = (char) (buffer.get() & 0xFF);
 				rv++;
 			} while (buffer.hasRemaining());
 		} else {
