@@ -9,8 +9,8 @@ import java.nio.channels.FileChannel;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Reads a whole file through a read-only memory mapping; the file size is cast to int, so only
- * files under 2 GB map correctly.
+ * Reads a whole file through a read-only memory mapping; a file of 2 GB or more cannot be mapped
+ * and is refused with an IOException.
  */
 public class MemMappedFileInputStream extends InputStream
 {
@@ -20,6 +20,11 @@ public class MemMappedFileInputStream extends InputStream
 	public MemMappedFileInputStream (File file) throws IOException
 	{
 		fc = new FileInputStream(file).getChannel();
+		if (fc.size() > Integer.MAX_VALUE)
+		{
+			fc.close();
+			throw new IOException("File too large to map: " + file);
+		}
 		int size = (int) fc.size();
 		MappedByteBuffer bbuffer =
 				fc.map(FileChannel.MapMode.READ_ONLY, 0, size);
@@ -88,10 +93,10 @@ public class MemMappedFileInputStream extends InputStream
 
 	public long skip(long len) throws IOException
 	{
-		// Returns the new absolute position, not the number of bytes skipped as InputStream
-		// expects.
-		buffer.position(buffer.position() + (int) len);
-		return (long) buffer.position();
+		// Stops at the end of the mapping and returns the number of bytes skipped.
+		int skipped = (int) Math.min(len, buffer.remaining());
+		buffer.position(buffer.position() + skipped);
+		return skipped;
 	}
 
 	public int available() throws IOException
@@ -117,10 +122,10 @@ public class MemMappedFileInputStream extends InputStream
 		for(int i =0;i < a.length;i++)
 		{
 			File f = new File(a[i]);
-			try
+			// The mapped stream and its channel are closed however the read ends.
+			try (InputStream in = new MemMappedFileInputStream(f))
 			{
-				InputStream r = new MemMappedFileInputStream(f);
-				r = new InputStreamPrinter(r);
+				InputStream r = new InputStreamPrinter(in);
 				// Decompression sits outside the tracing wrapper, so the printed digits show how
 				// GZIPInputStream pulls from the mapped file.
 				if(a[i].endsWith(".gz"))

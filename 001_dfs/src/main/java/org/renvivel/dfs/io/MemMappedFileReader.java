@@ -16,6 +16,11 @@ public class MemMappedFileReader extends Reader {
 
 	public MemMappedFileReader(File file) throws IOException {
 		fc = new FileInputStream(file).getChannel();
+		// A mapping holds less than 2 GB, so a larger file is refused rather than read in part.
+		if (fc.size() > Integer.MAX_VALUE) {
+			fc.close();
+			throw new IOException("File too large to map: " + file);
+		}
 		int size = (int) fc.size();
 		MappedByteBuffer bbuffer =
 				fc.map(FileChannel.MapMode.READ_ONLY, 0, size);
@@ -75,9 +80,10 @@ public class MemMappedFileReader extends Reader {
 	}
 
 	public long skip(long l) throws IOException {
-		// Returns the new absolute position rather than the count skipped.
-		buffer.position(buffer.position() + (int) l);
-		return (long) buffer.position();
+		// Stops at the end of the mapping and returns the count skipped.
+		int skipped = (int) Math.min(l, buffer.remaining());
+		buffer.position(buffer.position() + skipped);
+		return skipped;
 	}
 
 
@@ -91,9 +97,8 @@ public class MemMappedFileReader extends Reader {
 		for(int i =0;i < a.length;i++)
 		{
 			File f = new File(a[i]);
-			try
+			try (Reader r = new MemMappedFileReader(f))
 			{
-				Reader r = new MemMappedFileReader(f);
 
 				int c;
 				while((c = r.read()) != -1)

@@ -40,4 +40,25 @@ public class MemMappedFileTest
 		assertEquals(-1, reader.read(chars));
 		reader.close();
 	}
+
+	@Test
+	public void testSkipCountsTheBytesSkippedAndStopsAtTheEnd() throws Exception
+	{
+		File file = tmp.newFile();
+		Files.write(file.toPath(), new byte[256]);
+
+		MemMappedFileInputStream in = new MemMappedFileInputStream(file);
+		in.read(new byte[10]);
+		assertEquals(100, in.skip(100));
+		assertEquals(146, in.skip(1000));
+		assertEquals(-1, in.read());
+		in.close();
+
+		MemMappedFileReader reader = new MemMappedFileReader(file);
+		reader.read(new char[10]);
+		assertEquals(100, reader.skip(100));
+		assertEquals(146, reader.skip(1000));
+		assertEquals(-1, reader.read());
+		reader.close();
+	}
 }
