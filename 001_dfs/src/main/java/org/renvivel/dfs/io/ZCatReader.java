@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.Reader;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -69,6 +70,38 @@ public class ZCatReader extends BufferedReader {
         proc = p;
     }
     
+    public int read() throws IOException
+    {
+        return checkExit(super.read());
+    }
+
+    public int read(char[] cbuf, int off, int len) throws IOException
+    {
+        return checkExit(super.read(cbuf, off, len));
+    }
+
+    /**
+     * At the end of the output, a zcat that failed (a missing file, data it cannot decompress) is
+     * reported with what it wrote to its error stream, rather than taken for a short file.
+     */
+    private int checkExit(int read) throws IOException
+    {
+        if (read < 0)
+        {
+            try
+            {
+                if (proc.waitFor() != 0)
+                    throw new IOException(zcatCommand + " failed: "
+                        + new String(proc.getErrorStream().readAllBytes()).trim());
+            }
+            catch (InterruptedException e)
+            {
+                throw new InterruptedIOException(e.getMessage());
+            }
+        }
+        return read;
+    }
+
     /**
      * @see java.io.Reader#close()
      */

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -49,6 +50,8 @@ public class FitsTokenizer
     public static final String NAXIS = "NAXIS";
     public static final String AXIS = "NAXIS";
     public static final String BITPIX = "BITPIX";
+    public static final String PCOUNT = "PCOUNT";
+    public static final String GCOUNT = "GCOUNT";
     
     private static boolean useMemoryMapping = true;
     
@@ -156,191 +159,198 @@ public class FitsTokenizer
             //File reader used to read keywords char by char
             Reader input = null;//buffered reader for above
             
-            //do other readers first
-            if (otherReader != null)
+            try
             {
-                input = otherReader;
-            }
-            else
-            {
-                // Opened even for compressed files, which are read through other streams. A
-                // missing file fails here with FileNotFoundException, and this reader is closed at
-                // the end.
-                dataSource = new FileReader(fileAddress);
-                if (dataSource == null)
+                //do other readers first
+                if (otherReader != null)
                 {
-                    throw new IOException("Failed to create reader on " + fileAddress);
-                }
-                
-                //is it a LZW compressed file?
-                if (fileAddress.endsWith(".fits.Z"))
-                {
-                    input = zcatFile(fileAddress);
-                    isCompressed = true;
-                    // Compressed input is read only up to the first END. This also switches
-                    // extensions off for all later read() calls on this instance.
-                    readExtensions = false;
-                }
-                else if (fileAddress.endsWith(".fits.gz"))
-                {
-                    input = gzipFile(fileAddress);
-                    isCompressed = true;
-                    readExtensions = false;
+                    input = otherReader;
                 }
                 else
                 {
-                    //not compressed - mem map it if we can
-                    if (memoryMappingEnabled && useMemoryMapping)
+                    // Opened even for compressed files, which are read through other streams. A
+                    // missing file fails here with FileNotFoundException, and this reader is closed at
+                    // the end. ISO-8859-1 gives one char per byte, so skipping data stays on bytes.
+                    dataSource = new FileReader(fileAddress, StandardCharsets.ISO_8859_1);
+                    if (dataSource == null)
                     {
-                        input = memMapFile(fileAddress);
+                        throw new IOException("Failed to create reader on " + fileAddress);
                     }
-                    
-                    // Falls back to a plain buffered reader when mapping is off or memMapFile
-                    // returned null.
-                    if (input == null)
-                    {
-                        input = new BufferedReader(dataSource);
-                    }
-                }
-            }
-            
-            //input is now set: one way or another:
-            char[] cbuf = new char[FITS_REC_LENGTH];
-            // A single read may return less than a full record, so chars accumulate until 80 are
-            // held. Counts are in chars and are treated as bytes for the offset arithmetic.
-            int bBuffered = 0;//number of bytes in the buffer (actualy parsed)
-            int totalRead = 0;//total number of bytes read so far
-            int currentExtension = 0; //current extension number
-            int currentKeywordIndex = 0;//keyword index in current extension
-            boolean hasExtensions = false;
-            //byte offset to skip to the NEXT extension (when readExtensions is true only)
-            long requiredToSkip = 0;
-            int requiredToRead = FITS_REC_LENGTH;//bytes to read (80 byte-blocks)
-            Dictionary naxisKeys = new Hashtable();
-            
-            while (true)
-            {
-                //read in 1 x 80 byte records
-                int bRead = input.read(cbuf, bBuffered, requiredToRead - bBuffered);//may read
-                //partial blocks
-                //if we read to a partial block - add some more bytes to it
                 
-                if (bRead < 0)
-                {//end of stream
-                    // A partial record at the end of the stream is dropped unparsed.
-                    break;
-                }
-                
-                bBuffered += bRead;
-                totalRead += bRead;
-                if (bBuffered == requiredToRead)
-                {//need multiples of 80 - reading partial record?
-                    // Only full 80-char records reach this point. Each one is checked for
-                    // structure and also parsed as a keyword.
-                    String rec = new String(cbuf);
-                    KeywordToken k;
-                    
-                    //check for XTENSION token and reset END parse flag
-                    if (endParsed && ((rec.startsWith(EXTENDSTART) || rec.startsWith(SIMPLESTART))))
+                    //is it a LZW compressed file?
+                    if (fileAddress.endsWith(".fits.Z"))
                     {
-                        // The extension number increments, and the keyword index restarts at 0 for
-                        // the new unit.
-                        endParsed = false;
-                        currentExtension++;
-                        currentKeywordIndex = 0;//reset the extension count
+                        input = zcatFile(fileAddress);
+                        isCompressed = true;
+                        // Compressed input is read only up to the first END. This also switches
+                        // extensions off for all later read() calls on this instance.
+                        readExtensions = false;
                     }
-                    else if (rec.startsWith(endToken))
-                    {//end text - check processing FLAGS
-                        endParsed = true;
-                        
-                        if (!readExtensions)//we are finished
+                    else if (fileAddress.endsWith(".fits.gz"))
+                    {
+                        input = gzipFile(fileAddress);
+                        isCompressed = true;
+                        readExtensions = false;
+                    }
+                    else
+                    {
+                        //not compressed - mem map it if we can
+                        if (memoryMappingEnabled && useMemoryMapping)
                         {
-                            // With extensions off, the read stops at the first END, and the END
-                            // record itself is never parsed.
-                            break;
+                            input = memMapFile(fileAddress);
                         }
-                        else
+                    
+                        // Falls back to a plain buffered reader when mapping is off or memMapFile
+                        // returned null.
+                        if (input == null)
                         {
-                            if (!hasExtensions)
+                            input = new BufferedReader(dataSource);
+                        }
+                    }
+                }
+            
+                //input is now set: one way or another:
+                char[] cbuf = new char[FITS_REC_LENGTH];
+                // A single read may return less than a full record, so chars accumulate until 80 are
+                // held. Uncompressed files are read one char per byte, so counts are byte offsets.
+                int bBuffered = 0;//number of bytes in the buffer (actualy parsed)
+                long totalRead = 0;//total number of bytes read so far
+                int currentExtension = 0; //current extension number
+                int currentKeywordIndex = 0;//keyword index in current extension
+                boolean hasExtensions = false;
+                //byte offset to skip to the NEXT extension (when readExtensions is true only)
+                long requiredToSkip = 0;
+                int requiredToRead = FITS_REC_LENGTH;//bytes to read (80 byte-blocks)
+                Dictionary naxisKeys = new Hashtable();
+            
+                while (true)
+                {
+                    //read in 1 x 80 byte records
+                    int bRead = input.read(cbuf, bBuffered, requiredToRead - bBuffered);//may read
+                    //partial blocks
+                    //if we read to a partial block - add some more bytes to it
+                
+                    if (bRead < 0)
+                    {//end of stream
+                        // A partial record at the end of the stream is dropped unparsed.
+                        break;
+                    }
+                
+                    bBuffered += bRead;
+                    totalRead += bRead;
+                    if (bBuffered == requiredToRead)
+                    {//need multiples of 80 - reading partial record?
+                        // Only full 80-char records reach this point. Each one is checked for
+                        // structure and also parsed as a keyword.
+                        String rec = new String(cbuf);
+                        KeywordToken k;
+                    
+                        //check for XTENSION token and reset END parse flag
+                        if (endParsed && ((rec.startsWith(EXTENDSTART) || rec.startsWith(SIMPLESTART))))
+                        {
+                            // The extension number increments, and the keyword index restarts at 0 for
+                            // the new unit.
+                            endParsed = false;
+                            currentExtension++;
+                            currentKeywordIndex = 0;//reset the extension count
+                        }
+                        else if (rec.startsWith(endToken))
+                        {//end text - check processing FLAGS
+                            endParsed = true;
+                        
+                            if (!readExtensions)//we are finished
                             {
-                                hasExtensions = true;
-                            }
-                            
-                            //set the byte offset to the next extension
-                            long bytesToNextHeader = calculateByteOffsetToNextHeader(naxisKeys);
-                            // BITPIX and NAXIS keys are cleared so the next unit's keys are not
-                            // mixed with this one's.
-                            naxisKeys = new Hashtable();
-                            // hasExtensions is always true here, so only a negative offset ends
-                            // the read. A negative offset means neither BITPIX nor a positive
-                            // NAXIS was found.
-                            if (hasExtensions && (bytesToNextHeader < 0))
-                            {
-                                //cant find calculate skip offset
+                                // With extensions off, the read stops at the first END, and the END
+                                // record itself is never parsed.
                                 break;
                             }
                             else
                             {
-                                long bytesToEndOfBlock = totalRead % BOUNDARY;
+                                if (!hasExtensions)
+                                {
+                                    hasExtensions = true;
+                                }
+                            
+                                //set the byte offset to the next extension
+                                long bytesToNextHeader = calculateByteOffsetToNextHeader(naxisKeys);
+                                // BITPIX and NAXIS keys are cleared so the next unit's keys are not
+                                // mixed with this one's.
+                                naxisKeys = new Hashtable();
+                                // hasExtensions is always true here, so only a negative offset ends
+                                // the read. A negative offset means neither BITPIX nor a positive
+                                // NAXIS was found.
+                                if (hasExtensions && (bytesToNextHeader < 0))
+                                {
+                                    //cant find calculate skip offset
+                                    break;
+                                }
+                                else
+                                {
+                                    long bytesToEndOfBlock = totalRead % BOUNDARY;
                                 
-                                // Pads the header to the next 2880 boundary. After five records
-                                // totalRead is 400, so 2480 more are skipped.
-                                bytesToEndOfBlock = bytesToEndOfBlock > 0 ? BOUNDARY - bytesToEndOfBlock : 0;
+                                    // Pads the header to the next 2880 boundary. After five records
+                                    // totalRead is 400, so 2480 more are skipped.
+                                    bytesToEndOfBlock = bytesToEndOfBlock > 0 ? BOUNDARY - bytesToEndOfBlock : 0;
                                 
-                                bytesToNextHeader += bytesToEndOfBlock;
+                                    bytesToNextHeader += bytesToEndOfBlock;
                                 
-                                seek(input, bytesToNextHeader);
-                                // Counted as skipped even if seek stops early at end of stream.
-                                totalRead += bytesToNextHeader;
+                                    seek(input, bytesToNextHeader);
+                                    // Counted as skipped even if seek stops early at end of stream.
+                                    totalRead += bytesToNextHeader;
+                                }
                             }
-                        }
                         
+                        }
+                        k = parseKeyword(rec, currentExtension, currentKeywordIndex);
+                    
+                        if (k != null)
+                        {
+                            // BITPIX is matched ignoring case and NAXIS by prefix, so NAXIS, NAXIS1,
+                            // NAXIS2 and so on are all kept for the size calculation, with PCOUNT
+                            // and GCOUNT.
+                            if (k.getName().equalsIgnoreCase(BITPIX) || k.getName().startsWith(NAXIS)
+                                || k.getName().equals(PCOUNT) || k.getName().equals(GCOUNT))
+                            {
+                                naxisKeys.put(k.getName(), k);
+                            }
+                            Iterator i = keywordListeners.iterator();
+                            boolean stopReading = false;
+                            while (i.hasNext())
+                            {
+                                // The || short-circuits: once a listener returns true, later listeners
+                                // do not see this keyword, and reading stops after it.
+                                stopReading =
+                                    stopReading
+                                    || ((KeywordListener) i.next()).tokenRead(k);
+                            }
+                            if (stopReading)
+                            {
+                                break;
+                            }
+                            // Only records that parse as keywords advance the index. Records without
+                            // '=' leave it unchanged.
+                            currentKeywordIndex++;
+                        }
+                    
+                        // The buffer is reset after every full record, whether or not it parsed.
+                        bBuffered = 0;//reset the buffer pointer
+                    
                     }
-                    k = parseKeyword(rec, currentExtension, currentKeywordIndex);
-                    
-                    if (k != null)
-                    {
-                        // BITPIX is matched ignoring case and NAXIS by prefix, so NAXIS, NAXIS1,
-                        // NAXIS2 and so on are all kept for the size calculation.
-                        if (k.getName().equalsIgnoreCase(BITPIX) || k.getName().startsWith(NAXIS))
-                        {
-                            naxisKeys.put(k.getName(), k);
-                        }
-                        Iterator i = keywordListeners.iterator();
-                        boolean stopReading = false;
-                        while (i.hasNext())
-                        {
-                            // The || short-circuits: once a listener returns true, later listeners
-                            // do not see this keyword, and reading stops after it.
-                            stopReading =
-                                stopReading
-                                || ((KeywordListener) i.next()).tokenRead(k);
-                        }
-                        if (stopReading)
-                        {
-                            break;
-                        }
-                        // Only records that parse as keywords advance the index. Records without
-                        // '=' leave it unchanged.
-                        currentKeywordIndex++;
-                    }
-                    
-                    // The buffer is reset after every full record, whether or not it parsed.
-                    bBuffered = 0;//reset the buffer pointer
-                    
-                }
                 
+                }
             }
-            
-            // A reader passed to the constructor is left open for its owner. Readers opened here
-            // are closed, which for .fits.Z also destroys the zcat process.
-            if (otherReader == null)
+            finally
             {
-                input.close();
-            }
-            if (dataSource != null)
-            {
-                dataSource.close();
+                // A reader passed to the constructor is left open for its owner. Readers opened here
+                // are closed, which for .fits.Z also destroys the zcat process.
+                if (otherReader == null && input != null)
+                {
+                    input.close();
+                }
+                if (dataSource != null)
+                {
+                    dataSource.close();
+                }
             }
         }
     
@@ -371,8 +381,17 @@ public class FitsTokenizer
             is = new FileInputStream(f);
         }
         
-        // Decompressed bytes are decoded with the platform default charset.
-        buffRed = new BufferedReader(new InputStreamReader(new GZIPInputStream(is)));
+        // Decompressed bytes are decoded with the platform default charset. Data that is not gzip
+        // fails here, and the file stream is closed before the error is passed on.
+        try
+        {
+            buffRed = new BufferedReader(new InputStreamReader(new GZIPInputStream(is)));
+        }
+        catch (IOException e)
+        {
+            is.close();
+            throw e;
+        }
         return buffRed;
     }
     
@@ -529,7 +548,8 @@ public class FitsTokenizer
     /**
      * Calculate the byte offset to the next header given an array of NAXIS keys
      *
-     * @param naxisKeys a hashtable of fits header keys for NAXIS, NAXIS1...NAXIS(n) and BITPIX
+     * @param naxisKeys a hashtable of fits header keys for NAXIS, NAXIS1...NAXIS(n), BITPIX,
+     * PCOUNT and GCOUNT
      *
      * @return the number of bytes to the next header, assuming the next header is 2880 byte
      * aligned. -1 if there is an error
@@ -611,8 +631,13 @@ public class FitsTokenizer
             if (imageSize >= 0)
             {
                 // BITPIX values are multiples of 8, so the division is exact. Example: BITPIX 16,
-                // NAXIS1 100 and NAXIS2 50 give 2 × 5000 = 10000 bytes.
-                imageSize = (pixelSize / 8) * imageSize;
+                // NAXIS1 100 and NAXIS2 50 give 2 × 5000 = 10000 bytes. A table's heap (PCOUNT,
+                // default 0) follows each of its GCOUNT groups (default 1).
+                k = (KeywordToken) naxisKeys.get(PCOUNT);
+                long pcount = k == null ? 0 : stringToLong(k.getValue(), 0);
+                k = (KeywordToken) naxisKeys.get(GCOUNT);
+                long gcount = k == null ? 1 : stringToLong(k.getValue(), 1);
+                imageSize = (pixelSize / 8) * gcount * (pcount + imageSize);
                 
                 long byteUsedInLastBlock = imageSize % BOUNDARY;
                 // Data is padded to a 2880 boundary: 10000 % 2880 leaves 1360 bytes used and 1520
