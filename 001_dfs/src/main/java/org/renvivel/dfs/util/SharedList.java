@@ -105,6 +105,9 @@ public class SharedList {
     
     public SharedList(Collection c){
         list = new ArrayList(c);
+        // The given items start the history, first item most recent, so they are recalled and
+        // trimmed like added ones.
+        selectionHistory.addAll(c);
     }
     
     public void addListListener(SharedListListener listener){

@@ -63,5 +63,12 @@ public class RecallingComboBoxTest
 		model.detach();
 		shared.add("d");
 		assertEquals(Arrays.asList("a", "c"), items(model));
+
+		// Entries a list starts with are recalled and trimmed like added ones
+		SharedList given = new SharedList(Arrays.asList("x", "y"));
+		given.add("y");
+		given.setMaxCapacity(1);
+		assertEquals(1, given.size());
+		assertEquals("y", given.get(0));
 	}
 }
