@@ -87,6 +87,7 @@ public class DfsExport
 			} catch (Exception e) {
 				System.out.println("Error sending file: " + e.getMessage());
 				e.printStackTrace();
+				System.exit(-1);
 			}
 		}
 	}
@@ -168,9 +169,9 @@ public class DfsExport
 	private boolean testConnection() {
 		boolean ok = true;
 
-		try {
-			System.out.print("Connecting to " + destAddr + ", port " + destPort + "...");
-			Socket s = new Socket(destAddr,destPort);
+		System.out.print("Connecting to " + destAddr + ", port " + destPort + "...");
+		// The socket, and with it its streams, is closed however the test ends.
+		try (Socket s = new Socket(destAddr,destPort)) {
 			BufferedOutputStream os = new BufferedOutputStream(s.getOutputStream());
 			BufferedInputStream  is = new BufferedInputStream(s.getInputStream());
 
@@ -270,11 +271,9 @@ public class DfsExport
 							// Unable to read the period from the ESO.OBS.PROG.ID
 							System.out.println("Error identifying period in OBS.PROG.ID: " +
 							                   fileProgramId);
-							permitted = false;
+							return false;
 						}
 
-						// This parse also runs after the error above, where substring(-1, ...)
-						// throws an exception that is not caught here.
 						try {
 							int period = Integer.parseInt(fileProgramId.substring(startIdx,
 						                                                  endIdx));
@@ -308,28 +307,29 @@ public class DfsExport
 			return;
 		}
 
-		// Initiate file transfer
-		Socket s = new Socket(destAddr,destPort);
-		BufferedOutputStream os = new BufferedOutputStream(s.getOutputStream());
-
-		// Send the file's name and size to the receiver
-		Message.sendMessage(os,filename);
-		// The receiver compares this size with the number of bytes it actually gets.
-		Message.sendMessage(os,"" + fileToSend.length());
-
-		// Send contents of file
-		BufferedInputStream  is = 
-			new BufferedInputStream(new FileInputStream(fileToSend));
-		byte[]   buffer = new byte[4096];
-		int      read;
+		// Initiate file transfer; the socket and the file are closed even when a write fails
 		long     total = 0;
-		while ((read = is.read(buffer)) >= 0) {
-			total = total + read;
-			os.write(buffer,0,read);
-		}
+		try (Socket s = new Socket(destAddr,destPort)) {
+			BufferedOutputStream os = new BufferedOutputStream(s.getOutputStream());
 
-		os.flush();os.close();
-		s.close();
+			// Send the file's name and size to the receiver
+			Message.sendMessage(os,filename);
+			// The receiver compares this size with the number of bytes it actually gets.
+			Message.sendMessage(os,"" + fileToSend.length());
+
+			// Send contents of file
+			try (BufferedInputStream  is = 
+				new BufferedInputStream(new FileInputStream(fileToSend))) {
+				byte[]   buffer = new byte[4096];
+				int      read;
+				while ((read = is.read(buffer)) >= 0) {
+					total = total + read;
+					os.write(buffer,0,read);
+				}
+			}
+
+			os.flush();os.close();
+		}
 		System.out.println("Sent " + filename + " (" + 
 		                   total + " bytes).");
 		return;

@@ -257,14 +257,13 @@ public class FileImporter
 						throw new FileImporterException("Destination file already exists: " +fileName);
 					}
 
-					BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(outfile));
-
-					// Reads until the sender closes the socket; the length is only checked
-					// afterwards.
-					total = saveFile(is,fos);
-					is.close();
-
-					fos.flush();fos.close();
+					// The file is closed (and flushed) even when the network read fails.
+					try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(outfile))) {
+						// Reads until the sender closes the socket; the length is only checked
+						// afterwards.
+						total = saveFile(is,fos);
+						is.close();
+					}
 					// A short transfer leaves the partial file on disk, and it is not removed
 					// here.
 					if (total != expectedSize) {
@@ -283,6 +282,12 @@ public class FileImporter
 				logger.logMessage("Error: " + e.getMessage());
 				e.printStackTrace();
 				error = true;
+				// Closing the socket also closes its streams.
+				try {
+					client.close();
+				} catch (IOException e1) {
+					logger.logMessage(e1.getMessage());
+				}
 			}
 
 			if (! error) {

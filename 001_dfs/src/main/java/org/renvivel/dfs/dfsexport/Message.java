@@ -1,5 +1,6 @@
 package org.renvivel.dfs.dfsexport;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,9 +25,8 @@ public class Message
 	public static void sendMessage(OutputStream os, String msgstr)
 		throws IOException
 	{
-		// The test uses the char count, but the copy uses the byte count from the platform
-		// encoding. Non-ASCII text can pass this test and still overflow the arraycopy.
-		if (msgstr.length() > MsgLen)
+		// The test uses the byte count from the platform encoding, the same bytes the copy uses.
+		if (msgstr.getBytes().length > MsgLen)
 			throw new IOException("Message is too long: " + msgstr);
 
 		byte[] msg = new byte[MsgLen];
@@ -50,11 +50,11 @@ public class Message
 	{
 		int         read = 0,r;
 		byte[]      oneByte = new byte[1];
-		StringBuffer rc = new StringBuffer();
+		ByteArrayOutputStream rc = new ByteArrayOutputStream();
 		boolean     nullread = false;
 
 		// All MsgLen bytes are read, even after the terminator, so the stream stays aligned with
-		// the next message. Bytes are decoded one at a time, so only single-byte characters come
+		// the next message. The bytes are decoded together at the end, so multibyte characters come
 		// back intact.
 		while (read < MsgLen) {
 			r = in.read(oneByte);
@@ -68,7 +68,7 @@ public class Message
 			if (oneByte[0] == '\0')
 				nullread = true;
 			if (nullread == false)
-				rc.append(new String(oneByte));
+				rc.write(oneByte[0]);
 		}
 
 		return rc.toString();

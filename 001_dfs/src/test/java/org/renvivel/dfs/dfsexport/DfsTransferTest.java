@@ -167,6 +167,16 @@ public class DfsTransferTest
 	}
 
 	@Test
+	public void testSendWithNoImporterListeningFails() throws Exception
+	{
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		writeConfig("service");
+		assertTrue(export(tmp.newFile("notes.txt").getPath(), 255).contains("Error sending file"));
+	}
+
+	@Test
 	public void testImporterKeepsFilesAndDirectorySafe() throws Exception
 	{
 		startImporter("127.0.0.1");
@@ -215,6 +225,14 @@ public class DfsTransferTest
 		ByteArrayInputStream in = new ByteArrayInputStream(wire);
 		assertEquals("a.fits", Message.getMessage(in));
 		assertEquals("2880", Message.getMessage(in));
+		// Characters of several bytes are rebuilt, and count by their bytes against the limit
+		Message.sendMessage(out, "\u00e9t\u00e9.fits");
+		assertEquals("\u00e9t\u00e9.fits", Message.getMessage(new ByteArrayInputStream(out.toByteArray(), wire.length, Message.MsgLen)));
+		try {
+			Message.sendMessage(out, "\u00e9".repeat(Message.MsgLen / 2 + 1));
+			fail("sent a message over " + Message.MsgLen + " bytes");
+		} catch (IOException expected) {
+		}
 
 		try {
 			Message.getMessage(new ByteArrayInputStream(wire, 0, Message.MsgLen - 1));

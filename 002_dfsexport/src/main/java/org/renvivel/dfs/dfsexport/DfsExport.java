@@ -84,6 +84,7 @@ public class DfsExport {
 			} catch (Exception e) {
 				System.out.println("Error sending file: "+e.getMessage());
 				e.printStackTrace();
+				System.exit(-1);
 			}
 		}
 	}
@@ -159,10 +160,10 @@ public class DfsExport {
 	private boolean testConnection() {
 		
 		boolean success = true;
-		try {
-			System.out.print("Connecting to "+destAddr+", port "+destPort+"...");
-			
-			Socket socket = new Socket(destAddr, destPort);
+		System.out.print("Connecting to "+destAddr+", port "+destPort+"...");
+		
+		// the socket, and with it its streams, is closed however the test ends
+		try(Socket socket = new Socket(destAddr, destPort)) {
 			BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
 			BufferedInputStream is = new BufferedInputStream(socket.getInputStream());
 						
@@ -270,6 +271,7 @@ public class DfsExport {
 					  
 					  if(start==-1 || start==end) {
 						  System.out.println("Error identifying period in OBS.PROG.ID: "+fileProgramId);
+						  return false;
 					  }
 					  
 					  // A period of 60 or less is sent even though the program id does not match;
@@ -311,42 +313,43 @@ public class DfsExport {
 		
 		// The receiver expects two 50-byte messages, the name and then the decimal length,
 		// followed by the raw bytes.
-		Socket socket = new Socket(destAddr, destPort);
-		BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
-		
-		// send the filename (including extension)
-		Message.sendMessage(os, filename);
-		// The size is sent as text so the receiver can compare it with the byte count it saves.
-		Message.sendMessage(os, ""+file.length());
-		
-		// send the file	
-		BufferedInputStream fis = new BufferedInputStream(new FileInputStream(file));
-		
+		// The socket and the file are closed even when a write fails.
 		long totalSent = 0;
-		
-		byte[] data = new byte[4096];
-		
-		// Only end of stream (-1) ends the loop; a read of zero just goes round again.
-		for(;;) {
+		try(Socket socket = new Socket(destAddr, destPort)) {
+			BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
 			
-			int bytesRead = fis.read(data);
+			// send the filename (including extension)
+			Message.sendMessage(os, filename);
+			// The size is sent as text so the receiver can compare it with the byte count it saves.
+			Message.sendMessage(os, ""+file.length());
 			
-			if(bytesRead > 0) {
-				totalSent += bytesRead;
-				os.write(data, 0, bytesRead);			
+			// send the file	
+			try(BufferedInputStream fis = new BufferedInputStream(new FileInputStream(file))) {
+				
+				byte[] data = new byte[4096];
+				
+				// Only end of stream (-1) ends the loop; a read of zero just goes round again.
+				for(;;) {
+					
+					int bytesRead = fis.read(data);
+					
+					if(bytesRead > 0) {
+						totalSent += bytesRead;
+						os.write(data, 0, bytesRead);			
+					}
+					else if(bytesRead < 0) {
+						break;
+					}
+					// else it is zero and we go round again
+				}
 			}
-			else if(bytesRead < 0) {
-				break;
-			}
-			// else it is zero and we go round again
+			
+			// flush and close connection
+			os.flush();
+			// Closing the output ends the stream, which is how the receiver knows the file is
+			// complete.
+			os.close();
 		}
-		
-		// flush and close connection
-		os.flush();
-		// Closing the output ends the stream, which is how the receiver knows the file is
-		// complete.
-		os.close();
-		socket.close();
 		
 		System.out.println("Sent "+filename+" ("+totalSent+" bytes).");
 	}

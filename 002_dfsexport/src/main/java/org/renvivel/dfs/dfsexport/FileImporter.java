@@ -235,15 +235,13 @@ public class FileImporter {
 						throw new FileImporterException("Destination file already exists: "+fileNameWithPath);
 					}
 
-					// stream to save file to
-					BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
-					
-					bytesSaved = saveFile(is, fos);
-					
-					// flush and close file and stream
-					is.close();
-					fos.flush();
-					fos.close();
+					// stream to save file to, closed (and flushed) even when the network read fails
+					try(BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file))) {
+						bytesSaved = saveFile(is, fos);
+						
+						// close the connection's stream; the file closes on leaving this block
+						is.close();
+					}
 					
 					// A short or long transfer is logged as an error, but the partial file is left
 					// on disk.
@@ -264,6 +262,12 @@ public class FileImporter {
 				logger.logMessage("Error: "+e.getMessage());
 				e.printStackTrace();
 				err = true;
+				// closing the socket also closes its streams
+				try {
+					this.client.close();
+				} catch(IOException e1) {
+					logger.logMessage(e1.getMessage());
+				}
 			}
 
 			if(!err) {

@@ -1,5 +1,6 @@
 package org.renvivel.dfs.dfsexport;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,9 +14,8 @@ public class Message
 	public static final String TestMsg = "__PING__";
 
 	public static void sendMessage(OutputStream os, String msg) throws IOException {
-		// The length is checked in chars but the copy uses encoded bytes, so multibyte text can
-		// still be over-long.
-		if(msg.length() > MsgLen) {
+		// The length is checked on the encoded bytes, which are what the block holds.
+		if(msg.getBytes().length > MsgLen) {
 			throw new IOException("Message is too long: "+msg);
 		}
 		
@@ -34,7 +34,7 @@ public class Message
 	public static String getMessage(InputStream is) throws IOException {
 		byte[] msgNameBytes = new byte[1];
 		int i = 0;
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		
 		boolean terminate = false;
 		// Always reads the full 50 bytes so the stream stays aligned; text after the first zero
@@ -54,8 +54,8 @@ public class Message
 			}
 			
 			if(!terminate) {
-				// Each byte is decoded on its own, so multibyte characters are not rebuilt.
-				sb.append(new String(msgNameBytes));
+				// The bytes are decoded together at the end, so multibyte characters are rebuilt.
+				sb.write(msgNameBytes[0]);
 			}
 		}
 		
