@@ -39,8 +39,8 @@ public class UpgradingObjectInputStream
     public UpgradingObjectInputStream()
         throws IOException, SecurityException
     {
-        // Both package names stay null here, so no descriptor is rewritten until both setters have
-        // been called.
+        // No stream is given, so readObject reads nothing and returns null unless a subclass
+        // overrides readObjectOverride. Both package names stay null until the setters are called.
         super();
     }
     
