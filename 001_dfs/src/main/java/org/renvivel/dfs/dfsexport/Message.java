@@ -26,11 +26,11 @@ public class Message
 		throws IOException
 	{
 		// The test uses the byte count from the platform encoding, the same bytes the copy uses.
-		if (msgstr.getBytes().length > MsgLen)
+		byte[] msgbytes = msgstr.getBytes();
+		if (msgbytes.length > MsgLen)
 			throw new IOException("Message is too long: " + msgstr);
 
 		byte[] msg = new byte[MsgLen];
-		byte[] msgbytes = msgstr.getBytes();
 
 		System.arraycopy(msgbytes, 0, msg, 0, msgbytes.length);
 

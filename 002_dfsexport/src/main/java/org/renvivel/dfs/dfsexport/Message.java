@@ -15,12 +15,12 @@ public class Message
 
 	public static void sendMessage(OutputStream os, String msg) throws IOException {
 		// The length is checked on the encoded bytes, which are what the block holds.
-		if(msg.getBytes().length > MsgLen) {
+		byte[] msgBytes = msg.getBytes();
+		if(msgBytes.length > MsgLen) {
 			throw new IOException("Message is too long: "+msg);
 		}
 		
 		byte[] out = new byte[MsgLen];
-		byte[] msgBytes = msg.getBytes();
 		
 		System.arraycopy(msgBytes, 0, out, 0, msgBytes.length);
 		// a message filling the whole block has no terminator
