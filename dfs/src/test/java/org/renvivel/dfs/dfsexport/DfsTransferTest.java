@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.renvivel.dfs.util.FitsFiles;
 
 /**
- * Sends files from DfsExport, run as a separate program, to a FileImporter. The 002_dfsexport
+ * Sends files from DfsExport, run as a separate program, to a FileImporter. The dfsexport
  * module runs these tests again against its own classes.
  */
 public class DfsTransferTest

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 
 /**
- * Runs 001_dfs's DfsTransferTest against this module's own DfsExport, DfsImport, FileImporter and
- * Message, which come first on the class path.
+ * Runs the dfs module's DfsTransferTest against this module's own DfsExport, DfsImport,
+ * FileImporter and Message, which come first on the class path.
  */
 public class OwnTransferTest extends DfsTransferTest
 {
@@ -15,6 +15,6 @@ public class OwnTransferTest extends DfsTransferTest
 	{
 		for (Class<?> c : new Class<?>[] { DfsExport.class, DfsImport.class, FileImporter.class, Message.class })
 			assertTrue(c + " from elsewhere",
-			           c.getProtectionDomain().getCodeSource().getLocation().getPath().contains("002_dfsexport"));
+			           c.getProtectionDomain().getCodeSource().getLocation().getPath().contains("/dfsexport/target/"));
 	}
 }
