@@ -10,15 +10,15 @@ public class FileImporterException extends Exception
 		super();
 	}
 
-	public FileImporterException(String arg0) {
-		super(arg0);
+	public FileImporterException(String message) {
+		super(message);
 	}
 
-	public FileImporterException(Throwable arg0) {
-		super(arg0);
+	public FileImporterException(Throwable cause) {
+		super(cause);
 	}
 
-	public FileImporterException(String arg0,Throwable arg1) {
-		super(arg0,arg1);
+	public FileImporterException(String message,Throwable cause) {
+		super(message,cause);
 	}
 }

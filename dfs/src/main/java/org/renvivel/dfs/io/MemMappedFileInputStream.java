@@ -112,23 +112,23 @@ public class MemMappedFileInputStream extends InputStream
 
 
 
-	public static void main(String[] a)
+	public static void main(String[] args)
 	{
-		if(a.length == 0)
+		if(args.length == 0)
 		{
 			System.out.println("Please list files on command line.");
 			return;
 		}
-		for(int i =0;i < a.length;i++)
+		for(int i =0;i < args.length;i++)
 		{
-			File f = new File(a[i]);
+			File f = new File(args[i]);
 			// The mapped stream and its channel are closed however the read ends.
 			try (InputStream in = new MemMappedFileInputStream(f))
 			{
 				InputStream r = new InputStreamPrinter(in);
 				// Decompression sits outside the tracing wrapper, so the printed digits show how
 				// GZIPInputStream pulls from the mapped file.
-				if(a[i].endsWith(".gz"))
+				if(args[i].endsWith(".gz"))
 					r = new GZIPInputStream(r);
 
 				int c;

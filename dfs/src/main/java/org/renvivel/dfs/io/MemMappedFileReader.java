@@ -50,7 +50,7 @@ public class MemMappedFileReader extends Reader {
 		fc.close();
 	}
 
-	public void mark(int i) throws IOException {
+	public void mark(int readAheadLimit) throws IOException {
 		// Marking is refused outright, so any reset() later fails on the buffer too.
 		throw new IOException("MemMappedFileRead does not support marking.");
 	}
@@ -79,24 +79,24 @@ public class MemMappedFileReader extends Reader {
 		buffer.reset();
 	}
 
-	public long skip(long l) throws IOException {
+	public long skip(long n) throws IOException {
 		// Stops at the end of the mapping and returns the count skipped.
-		int skipped = (int) Math.min(l, buffer.remaining());
+		int skipped = (int) Math.min(n, buffer.remaining());
 		buffer.position(buffer.position() + skipped);
 		return skipped;
 	}
 
 
-	public static void main(String[] a)
+	public static void main(String[] args)
 	{
-		if(a.length == 0)
+		if(args.length == 0)
 		{
 			System.out.println("Please list files on command line.");
 			return;
 		}
-		for(int i =0;i < a.length;i++)
+		for(int i =0;i < args.length;i++)
 		{
-			File f = new File(a[i]);
+			File f = new File(args[i]);
 			try (Reader r = new MemMappedFileReader(f))
 			{
 

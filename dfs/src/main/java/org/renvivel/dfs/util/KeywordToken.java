@@ -28,11 +28,11 @@ public class KeywordToken{
     public String getValue(){
         return value;
     }
-    public void setName(String string){
-        name = string;
+    public void setName(String name){
+        this.name = name;
     }
-    public void setValue(String string){
-        value = string;
+    public void setValue(String value){
+        this.value = value;
     }
 
     public int getExtension() {
@@ -43,12 +43,12 @@ public class KeywordToken{
         return indexInExtension;
     }
 
-    public void setExtension(int i) {
-        extension = i;
+    public void setExtension(int extension) {
+        this.extension = extension;
     }
 
-    public void setIndexInExtension(int i) {
-        indexInExtension = i;
+    public void setIndexInExtension(int indexInExtension) {
+        this.indexInExtension = indexInExtension;
     }
 
 }
