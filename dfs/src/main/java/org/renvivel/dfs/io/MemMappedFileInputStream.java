@@ -26,10 +26,6 @@ public class MemMappedFileInputStream extends InputStream
 			throw new IOException("File too large to map: " + file);
 		}
 		int size = (int) fc.size();
-		MappedByteBuffer bbuffer =
-				fc.map(FileChannel.MapMode.READ_ONLY, 0, size);
-
-		// Only this second mapping is used; bbuffer is never read.
 		this.buffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, size);
 	}
 

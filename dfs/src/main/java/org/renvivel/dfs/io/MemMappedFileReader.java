@@ -22,9 +22,6 @@ public class MemMappedFileReader extends Reader {
 			throw new IOException("File too large to map: " + file);
 		}
 		int size = (int) fc.size();
-		MappedByteBuffer bbuffer =
-				fc.map(FileChannel.MapMode.READ_ONLY, 0, size);
-
 		this.buffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, size);
 	}
 
