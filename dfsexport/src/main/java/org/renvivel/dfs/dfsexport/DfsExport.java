@@ -28,7 +28,7 @@ public class DfsExport {
 	/**
 	 * Holds the raw RECEIVER.PORT text; it is parsed into destPort at the end of readConfig.
 	 */
-	private String receiverPort;;
+	private String receiverPort;
 	private String programId;
 	private String configFile;
 	/**

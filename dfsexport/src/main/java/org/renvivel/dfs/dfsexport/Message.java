@@ -32,15 +32,15 @@ public class Message
 	}
 
 	public static String getMessage(InputStream is) throws IOException {
-		byte[] msgNameBytes = new byte[1];
+		byte[] oneByte = new byte[1];
 		int i = 0;
-		ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		ByteArrayOutputStream msgBytes = new ByteArrayOutputStream();
 		
 		boolean terminate = false;
 		// Always reads the full 50 bytes so the stream stays aligned; text after the first zero
 		// byte is dropped.
 		while(i < MsgLen) {
-			int numRead = is.read(msgNameBytes);
+			int numRead = is.read(oneByte);
 			
 			if(numRead == 1) {
 				++i;
@@ -49,17 +49,17 @@ public class Message
 				throw new IOException("Unexpected end of stream");
 			}
 			
-			if(msgNameBytes[0] == 0) {
+			if(oneByte[0] == 0) {
 				terminate = true;
 			}
 			
 			if(!terminate) {
 				// The bytes are decoded together at the end, so multibyte characters are rebuilt.
-				sb.write(msgNameBytes[0]);
+				msgBytes.write(oneByte[0]);
 			}
 		}
 		
-		return sb.toString();
+		return msgBytes.toString();
 	}
 
 }
