@@ -218,8 +218,6 @@ public class FitsTokenizer
                 int currentExtension = 0; //current extension number
                 int currentKeywordIndex = 0;//keyword index in current extension
                 boolean hasExtensions = false;
-                //byte offset to skip to the NEXT extension (when readExtensions is true only)
-                long requiredToSkip = 0;
                 int requiredToRead = FITS_REC_LENGTH;//bytes to read (80 byte-blocks)
                 Dictionary naxisKeys = new Hashtable();
             

@@ -105,7 +105,6 @@ public class AssociationService
     public void removeFiles(File[] files) throws ServiceException
     {
         Iterator i = handlerChain.iterator();
-        StringBuffer errorReport = new StringBuffer();
         while (i.hasNext())
         {
             AssociationHandler h = (AssociationHandler) i.next();
